@@ -1,0 +1,12 @@
+package org.bukkit.plugin;
+
+/**
+ * Stand-in for Bukkit's Plugin.
+ */
+public interface Plugin {
+    String getName();
+
+    void onEnable();
+
+    void onDisable();
+}
