@@ -73,7 +73,7 @@ public class MinecraftServer extends Server {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null && !line.trim().equals("stop")) {
-            server.run(line.trim());
+            server.run(line);
         }
         server.stop();
         System.exit(0);
