@@ -10,9 +10,9 @@ import org.springframework.context.annotation.Configuration;
  *
  */
 @Configuration
-public class WechatPayConfig {
+public class WechatConfig {
 
-    private static final Logger log = LogManager.getLogger(WechatPayConfig.class);
+    private static final Logger log = LogManager.getLogger(WechatConfig.class);
 
     /**
      * Spring fills these static fields by calling the instance setters when this bean is created.
@@ -28,17 +28,17 @@ public class WechatPayConfig {
      */
     @Value("${mini.app.id:YOUR_APP_ID}")
     public void setAppId(String appId) {
-        WechatPayConfig.appId = appId;
+        WechatConfig.appId = appId;
     }
 
     @Value("${mini.pay.app.key:YOUR_APP_KEY}")
     public void setAppKey(String appKey) {
-        WechatPayConfig.appKey = appKey;
+        WechatConfig.appKey = appKey;
     }
 
     @Value("${mini.pay.app.mch.id:YOUR_MCH_ID}")
     public void setAppMchId(String appMchId) {
-        WechatPayConfig.appMchId = appMchId;
+        WechatConfig.appMchId = appMchId;
     }
 
     public static String getAppId() {
@@ -51,5 +51,24 @@ public class WechatPayConfig {
 
     public static String getAppMchId() {
         return appMchId;
+    }
+
+    /**
+     * API paths, relative to the client's base URL.
+     */
+    public static String getOrderQueryUrl() {
+        return "pay/orderquery";
+    }
+
+    public static String getCloseOrderUrl() {
+        return "pay/closeorder";
+    }
+
+    public static String getTransfersUrl() {
+        return "mmpaymkttransfers/promotion/transfers";
+    }
+
+    public static String getQueryTransferInfoUrl() {
+        return "mmpaymkttransfers/gettransferinfo";
     }
 }

@@ -8,7 +8,7 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
 /**
- * Reads the same property keys and defaults as WechatPayConfig. Changing one without the other
+ * Reads the same property keys and defaults as WechatConfig. Changing one without the other
  * makes the two disagree.
  */
 @Configuration
