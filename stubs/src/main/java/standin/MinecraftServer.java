@@ -23,7 +23,6 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
-import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.Yaml;
 
@@ -88,6 +87,7 @@ public class MinecraftServer extends Server {
         String name = description.get("name").toString();
         JavaPlugin plugin = (JavaPlugin) loader.loadClass(description.get("main").toString()).getDeclaredConstructor().newInstance();
         plugin.init(name, new File(pluginsFolder, name), loader, description);
+        plugin.getCommands().values().forEach(command -> getCommandMap().register(name, command));
         getScheduler().runTask(plugin, () -> getPluginManager().enablePlugin(plugin)).get();
         return plugin;
     }
@@ -138,14 +138,7 @@ public class MinecraftServer extends Server {
     }
 
     private PluginCommand find(String label) {
-        for (Plugin plugin : getPluginManager().getPlugins().values()) {
-            for (PluginCommand command : ((JavaPlugin) plugin).getCommands().values()) {
-                if (command.getName().equalsIgnoreCase(label) || command.getAliases().stream().anyMatch(label::equalsIgnoreCase)) {
-                    return command;
-                }
-            }
-        }
-        return null;
+        return (PluginCommand) getCommandMap().getCommand(label);
     }
 
     /** Disables the plug-ins and stops the task threads. */

@@ -9,14 +9,15 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import org.bukkit.command.CommandMap;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.ServicesManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
 /**
- * Stand-in for the Bukkit server: players by name, the plug-in, service and task managers, and the
- * output that chat and logs are printed to.
+ * Stand-in for the Bukkit server: players by name, the plug-in, service and task managers, the
+ * command map, and the output that chat and logs are printed to.
  */
 public class Server {
     public PrintStream out = System.out;
@@ -24,6 +25,7 @@ public class Server {
     private final PluginManager pluginManager = new PluginManager();
     private final ServicesManager servicesManager = new ServicesManager();
     private final BukkitScheduler scheduler = new BukkitScheduler();
+    private final CommandMap commandMap = new CommandMap();
     private final Logger logger = logger("Server");
 
     public Server() {
@@ -105,6 +107,10 @@ public class Server {
 
     public BukkitScheduler getScheduler() {
         return scheduler;
+    }
+
+    public CommandMap getCommandMap() {
+        return commandMap;
     }
 
     public Logger getLogger() {

@@ -14,6 +14,7 @@ import org.black_ixx.playerpoints.PlayerPoints;
 import org.black_ixx.playerpoints.PlayerPointsAPI;
 import org.bukkit.Bukkit;
 import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.CommandMap;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.command.TabCompleter;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -181,7 +182,8 @@ public final class Yupay extends JavaPlugin {
      * command is skipped with a warning. An executor that also implements TabCompleter serves tab
      * completion too.
      */
-    private void registerCommandWithAliases(String mainCommand, CommandExecutor executor, List<String> aliases) {
+    private void registerCommandWithAliases(String mainCommand, CommandExecutor executor, List<String> aliases)
+            throws ReflectiveOperationException {
         PluginCommand cmd = getCommand(mainCommand);
         if (cmd != null) {
             cmd.setExecutor(executor);
@@ -197,7 +199,12 @@ public final class Yupay extends JavaPlugin {
                     allAliases.add(alias);
                 }
             }
+            // The server's command map takes a command's aliases only when it registers the
+            // command, so the command is registered again with the merged list.
+            CommandMap commandMap = (CommandMap) getServer().getClass().getMethod("getCommandMap").invoke(getServer());
+            cmd.unregister(commandMap);
             cmd.setAliases(allAliases);
+            commandMap.register(getName(), cmd);
             commandAliases.put(mainCommand, cmd);
         } else {
             getLogger().warning("命令 '" + mainCommand + "' 未在 plugin.yml 中定义！");

@@ -50,17 +50,22 @@ class PayServiceTest extends PluginTest {
         app = generator.generateKeyPair();
         gw = generator.generateKeyPair();
         other = generator.generateKeyPair();
-        gateway = new AlipayGateway(0, b(app.getPublic()), b(gw.getPrivate()), null) {
-            @Override
-            protected String tradeStatus(String outTradeNo) {
-                return paid.contains(outTradeNo) ? "TRADE_SUCCESS" : super.tradeStatus(outTradeNo);
-            }
-        };
+        gateway = gateway(null);
         gateway.start();
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
         start(config(app, gateway, ""));
+    }
+
+    /** A gateway that reports the orders in paid as paid. */
+    static AlipayGateway gateway(String cert) throws Exception {
+        return new AlipayGateway(0, b(app.getPublic()), b(gw.getPrivate()), cert) {
+            @Override
+            protected String tradeStatus(String outTradeNo) {
+                return paid.contains(outTradeNo) ? "TRADE_SUCCESS" : super.tradeStatus(outTradeNo);
+            }
+        };
     }
 
     @AfterAll
@@ -120,7 +125,7 @@ class PayServiceTest extends PluginTest {
 
         assertEquals(405, notify(null));
         assertEquals(400, notify(paidNotify(order, "10.00", app)));
-        assertEquals(200, notify(paidNotify(order, "10.00", gw)));
+        assertEquals(500, notify(paidNotify(order, "10.00", gw)));
         assertEquals(0, plugin.getTotalAmountByPlayer("Steve"));
 
         paid.add(order);
@@ -150,16 +155,19 @@ class PayServiceTest extends PluginTest {
     }
 
     @Test
-    void d_certModeCreatesOrders() throws Exception {
+    void d_certModeCreatesOrdersAndCreditsNotifies() throws Exception {
         Files.createDirectories(dir.resolve("Yupay/certs"));
         cert(app, "appCertPublicKey.crt");
         cert(gw, "alipayRootCert.crt");
         String gatewayCert = cert(gw, "alipayCertPublicKey_RSA2.crt");
-        AlipayGateway certGateway = new AlipayGateway(0, b(app.getPublic()), b(gw.getPrivate()), gatewayCert);
+        AlipayGateway certGateway = gateway(gatewayCert);
         certGateway.start();
         try {
             reload(config(app, certGateway, "  mode: cert\n"));
-            pay("Steve ypay 1", certGateway);
+            String order = pay("Steve ypay 1", certGateway);
+            paid.add(order);
+            assertEquals(200, notify(paidNotify(order, "1.00", gw)));
+            assertEquals(11, plugin.getTotalAmountByPlayer("Steve"));
         } finally {
             certGateway.stop();
         }

@@ -69,8 +69,8 @@ class YupayTest extends PluginTest {
         assertTrue(run("Alice yptotal all").contains("全服赞助总额: 92.00"));
         assertTrue(run("Alice yptotal a b").contains("用法: /yptotal"));
 
-        assertEquals("50.00 1 Bob 35.00 暂无 0.00", run("papi Bob %yupay_total% %yupay_rank% %yupay_top1_name_x% "
-                + "%yupay_top2_amount_x% %yupay_top4_name_x% %yupay_top4_amount_x%").trim());
+        assertEquals("50.00 1 Bob 35.00 暂无 0.00 Bob", run("papi Bob %yupay_total% %yupay_rank% %yupay_top1_name_x% "
+                + "%yupay_top2_amount_x% %yupay_top4_name_x% %yupay_top4_amount_x% %yupay_top1_name%").trim());
         assertEquals("0.00 未上榜 %yupay_top11_name_x%", run("papi Steve %yupay_total% %yupay_rank% %yupay_top11_name_x%").trim());
     }
 

@@ -50,8 +50,8 @@ public class PayCommand implements CommandExecutor, TabCompleter {
 
         try {
             amount = Double.parseDouble(args[0]);
-            // Accepted amounts run from 0.01 to 99999.0, both inclusive.
-            if (amount < 0.01 || amount > 99999.0) {
+            // Accepted amounts run from 0.01 to 99999.0, both inclusive; NaN is rejected too.
+            if (Double.isNaN(amount) || amount < 0.01 || amount > 99999.0) {
                 plugin.getMessageManager().sendMessage(sender, "invalid-amount");
                 return true;
             }

@@ -73,9 +73,9 @@ public class PayPlaceholder extends PlaceholderExpansion {
     private String handleTopParams(OfflinePlayer player, String params) {
         try {
             String[] parts = params.split("_");
-            // At least three underscore-separated parts are required, but only the first two are
-            // read. For example, "top3_name_x" gives rank 3 and field "name".
-            if (parts.length < 3) {
+            // At least two underscore-separated parts are required, and only the first two are
+            // read. For example, "top3_name" and "top3_name_x" give rank 3 and field "name".
+            if (parts.length < 2) {
                 return null;
             }
 

@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.logging.Level;
@@ -148,7 +149,7 @@ public class AlipayService extends BasePayService {
             AlipayTradePrecreateModel model = new AlipayTradePrecreateModel();
             model.setOutTradeNo(orderId);
             // Two-decimal amount string, e.g. 9.5 becomes "9.50".
-            model.setTotalAmount(String.format("%.2f", amountRmb));
+            model.setTotalAmount(String.format(Locale.ROOT, "%.2f", amountRmb));
             model.setSubject("赞助-" + playerName);
             model.setBody("Minecraft服务器赞助 - " + playerName);
             // Alipay closes the order if it is unpaid after 15 minutes.
@@ -240,6 +241,9 @@ public class AlipayService extends BasePayService {
                         // this handler runs on the HTTP server's thread and Bukkit's API is not
                         // thread-safe.
                         Bukkit.getScheduler().runTask(plugin, () -> handleSuccessfulPayment(orderId, amount));
+                    } else {
+                        // Unconfirmed: any reply other than "success" makes Alipay deliver it again.
+                        return new CallbackServer.CallbackResult(500, "failure");
                     }
 
                     return new CallbackServer.CallbackResult(200, "success");
@@ -298,7 +302,7 @@ public class AlipayService extends BasePayService {
                     // client was built with.
                     String alipayCertPath = getCertificatePath("alipay.alipay-cert-path",
                             "alipayCertPublicKey_RSA2.crt");
-                    return AlipaySignature.rsaCertCheckV2(paramsToVerify, alipayCertPath, "UTF-8", "RSA2");
+                    return AlipaySignature.rsaCertCheckV1(paramsToVerify, alipayCertPath, "UTF-8", "RSA2");
                 } else {
                     String alipayPublicKey = plugin.getConfig().getString("alipay.alipay-public-key");
                     return AlipaySignature.rsaCheckV1(paramsToVerify, alipayPublicKey, "UTF-8", "RSA2");
