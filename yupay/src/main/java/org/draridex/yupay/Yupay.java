@@ -164,12 +164,8 @@ public final class Yupay extends JavaPlugin {
 
             registerCommandWithAliases("yupaypay", new PayCommand(this), payAliases);
             registerCommandWithAliases("yupaytop", new PayTopCommand(this), paytopAliases);
-
-            PayTotalCommand payTotalCmd = new PayTotalCommand(this);
-            registerCommandWithAliases("yupaytotal", payTotalCmd, paytotalAliases);
-
-            YupayCommand yupayCmd = new YupayCommand(this);
-            registerCommandWithAliases("yupay", yupayCmd, yupayAliases);
+            registerCommandWithAliases("yupaytotal", new PayTotalCommand(this), paytotalAliases);
+            registerCommandWithAliases("yupay", new YupayCommand(this), yupayAliases);
 
             getLogger().info("命令注册完成");
         } catch (Exception e) {

@@ -140,8 +140,8 @@ public class PayCommand implements CommandExecutor, TabCompleter {
 
     @Override
     @Nullable
-    public java.util.List<String> onTabComplete(@NotNull CommandSender sender, @NotNull Command cmd,
-                                                @NotNull String alias, @NotNull String[] args) {
+    public List<String> onTabComplete(@NotNull CommandSender sender, @NotNull Command cmd,
+                                      @NotNull String alias, @NotNull String[] args) {
         List<String> completions = new ArrayList<>();
 
         // These are fixed suggestions and are not limited to the accepted range.
